@@ -1,0 +1,6 @@
+package ru.cyvatix.core.http.exception;
+
+/**
+ * Checked marker exception with no fields or message.
+ */
+public class AlreadySubscribedException extends Exception {}
