@@ -7,6 +7,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import ru.cyvatix.core.HeadersInterceptor;
 import ru.cyvatix.core.RetryInterceptor;
+import ru.cyvatix.core.utils.CoreDefined;
 
 /**
  * Builds a fresh client and service on every call; nothing is cached between calls.
@@ -31,7 +32,7 @@ public class MarkerApi {
 
         Retrofit retrofit = new retrofit2.Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl(MARKER_API_BASE_URL)
+                .baseUrl(CoreDefined.getApiBaseUrl(MARKER_API_BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

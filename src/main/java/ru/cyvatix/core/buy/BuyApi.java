@@ -10,6 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import ru.cyvatix.core.HeadersInterceptor;
 import ru.cyvatix.core.http.HttpUtils;
 import ru.cyvatix.core.search.DeviceInfoHeaderBuilder;
+import ru.cyvatix.core.utils.CoreDefined;
 
 /**
  * The headers interceptor is a network interceptor, so headers are added only when a request
@@ -27,7 +28,7 @@ public class BuyApi {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(client)
-                .baseUrl("https://yasen.flights.example/")
+                .baseUrl(CoreDefined.getApiBaseUrl("https://yasen.flights.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -168,12 +168,14 @@ public class AsOkHttpClient {
         }
 
         /**
-         * Interceptors are added after the client is made, as network interceptors, so they run
-         * only for calls that hit the network.
+         * The client is rebuilt with the interceptors as network interceptors, so they run only
+         * for calls that hit the network.
          */
         public AsOkHttpClient build() {
             AsOkHttpClient asClient = new AsOkHttpClient(requestBuilder.build());
-            asClient.getClient().networkInterceptors().addAll(interceptors);
+            OkHttpClient.Builder clientBuilder = asClient.getClient().newBuilder();
+            clientBuilder.networkInterceptors().addAll(interceptors);
+            asClient.client = clientBuilder.build();
 
             return asClient;
         }

@@ -19,6 +19,7 @@ import ru.cyvatix.core.RetryInterceptor;
 import ru.cyvatix.core.http.HttpUtils;
 import ru.cyvatix.core.search.search_data.SearchDataGsonConverterFactory;
 import ru.cyvatix.core.search.search_id_data.SearchIdDataGsonConverterFactory;
+import ru.cyvatix.core.utils.CoreDefined;
 
 public class SearchApi {
 
@@ -58,7 +59,7 @@ public class SearchApi {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(clientBuilder.build())
-                .baseUrl(UNIVERSAL_SEARCH_ENDPOINT_BASE_URL)
+                .baseUrl(CoreDefined.getApiBaseUrl(UNIVERSAL_SEARCH_ENDPOINT_BASE_URL))
                 .addConverterFactory(createConverterFactory(type))
                 .build();
 

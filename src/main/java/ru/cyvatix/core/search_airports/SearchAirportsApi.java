@@ -34,8 +34,8 @@ public class SearchAirportsApi {
 	 * with the endpoint picked in AirportsDataLoader.
 	 */
 	private static String getBaseUrl() {
-		return CoreDefined.isCyvatix(CyvatixSDK.getInstance().getContext())
+		return CoreDefined.getApiBaseUrl(CoreDefined.isCyvatix(CyvatixSDK.getInstance().getContext())
 		       ? SEARCH_AIRPORTS_AS_BASE_URL
-		       : SEARCH_AIRPORTS_JR_BASE_URL;
+		       : SEARCH_AIRPORTS_JR_BASE_URL);
 	}
 }

@@ -21,4 +21,7 @@ public interface SearchAirportsService {
 	@GET("autocomplete/places")
 	Call<List<PlaceData>> getJetradarAirportsByString(@Query(SearchByNameParams.Q) String term, @Query(SearchByNameParams.LOCALE) String locale, @Query(SearchByNameParams.RESPONSE_FORMAT) String responseFormat);
 
+	@GET("nearest_places")
+	Call<List<PlaceData>> getNearestPlaces(@Query(SearchByNameParams.LOCALE) String locale);
+
 }

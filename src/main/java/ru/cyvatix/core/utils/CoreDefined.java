@@ -59,6 +59,13 @@ public class CoreDefined {
 		return basicUrl;
 	}
 
+	/**
+	 * Base URL of a Retrofit API: a non-null testingServer replaces the API's own host.
+	 */
+	public static String getApiBaseUrl(String baseUrl) {
+		return testingServer != null ? testingServer : baseUrl;
+	}
+
 	public static boolean shouldUseBetaServer() {
 		return false;
 	}

@@ -17,10 +17,10 @@ public abstract class BaseAsyncLoader<T> {
 
 	private Call<T> call;
 
-	public abstract Call<T> createCall();
-	public abstract void onSuccess(T t);
-	public abstract boolean isDataValid(T t);
-	public abstract void onError(int exception, int responseCode);
+	protected abstract Call<T> createCall();
+	protected abstract void onSuccess(T t);
+	protected abstract boolean isDataValid(T t);
+	protected abstract void onError(int exception, int responseCode);
 
 	public void cancel() {
 		// Safe to call before load or twice; does nothing until a call exists.

@@ -89,7 +89,7 @@ public class OldSearchApi {
                 .addHeader("Accept", HttpUtils.getInfoHeaderValue(params.getContext().getApplicationContext()))
                 .connectTimeout(45000).readTimeout(45000)
                 .url(searchUrl)
-                .post(String.valueOf(params.getKeyValueParams()), AsOkHttpClient.WWW_FORM);
+                .post(params.getUrlParams().substring(1), AsOkHttpClient.WWW_FORM);
         if (loggingInterceptor != null)
             builder.addInterceptor(loggingInterceptor);
         httpClient = builder.build();

@@ -136,9 +136,8 @@ public class SearchProposalsTask implements CyvatixInnerSearchListener {
     private void startProgress(int searchDuration) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             animator = ValueAnimator.ofInt(0, UpdateProgressRunnable.PROGRESS_MAX_VALUE);
-            // The animator always runs for 30 seconds, whatever searchDuration is; only the thread
-            // fallback honours searchDuration.
-            animator.setDuration(TimeUnit.SECONDS.toMillis(30));
+            // Both the animator and the thread fallback run for searchDuration seconds.
+            animator.setDuration(TimeUnit.SECONDS.toMillis(searchDuration));
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @SuppressLint("NewApi")
                 @Override

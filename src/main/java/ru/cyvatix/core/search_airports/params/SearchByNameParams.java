@@ -21,12 +21,10 @@ public class SearchByNameParams extends ApiParams {
 	private String locale;
 
 
-	@Override
 	public String getName() {
 		return name;
 	}
 
-	@Override
 	public void setName(String name) {
 		this.name = name;
 	}
@@ -43,7 +41,6 @@ public class SearchByNameParams extends ApiParams {
 	 * Mirrors the query keys for JetRadar versus everything else; locale is always added, even
 	 * when null.
 	 */
-	@Override
 	public Map<String, String> getUrlParams() {
 		Map<String, String> result = new HashMap<>();
 		if (CoreDefined.isJetRadar(getContext())) {
