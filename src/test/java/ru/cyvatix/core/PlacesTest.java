@@ -1,0 +1,93 @@
+package ru.cyvatix.core;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import ru.cyvatix.core.http.api.BaseAsyncLoader;
+import ru.cyvatix.core.http.exception.ApiExceptions;
+import ru.cyvatix.core.search_airports.object.PlaceData;
+import ru.cyvatix.core.search_airports.params.SearchByNameParams;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class PlacesTest extends BackendTestBase {
+
+    private SearchByNameParams byName(String name) {
+        SearchByNameParams params = new SearchByNameParams();
+        params.setContext(context);
+        params.setName(name);
+        params.setLocale("en");
+        return params;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> codes(Calls calls) {
+        List<String> codes = new ArrayList<>();
+        for (PlaceData place : (List<PlaceData>) await(() -> calls.success)) {
+            codes.add(place.getCode());
+        }
+        return codes;
+    }
+
+    @Test
+    public void nameSearchFindsMatchingPlaces() {
+        CyvatixSDK sdk = initSdk();
+        Calls calls = new Calls();
+        sdk.startPlacesSearch(byName("mos"), calls);
+
+        @SuppressWarnings("unchecked")
+        PlaceData place = ((List<PlaceData>) await(() -> calls.success)).get(0);
+        assertEquals(Arrays.asList("SVO"), codes(calls));
+        assertEquals("Sheremetyevo", place.getName());
+        assertEquals("Moscow", place.getCityName());
+        assertEquals("Russia", place.getCountryName());
+    }
+
+    @Test
+    public void emptyNameFindsNothingAndASecondSearchCancelsTheFirst() {
+        CyvatixSDK sdk = initSdk();
+        Calls first = new Calls();
+        Calls second = new Calls();
+        sdk.startPlacesSearch(byName("Berlin"), first);
+        sdk.startPlacesSearch(byName(""), second);
+
+        assertTrue(first.canceled);
+        assertEquals(new ArrayList<>(), codes(second));
+        assertFalse(second.canceled);
+    }
+
+    @Test
+    public void nearestPlacesAreThoseOfTheLocaleCountry() {
+        CyvatixSDK sdk = initSdk();
+        Calls german = new Calls();
+        sdk.getNearestPlaces("de", german);
+        assertEquals(Arrays.asList("BER", "MUC"), codes(german));
+
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(new Locale("ru", "RU"));
+        try {
+            Calls device = new Calls();
+            sdk.getNearestPlaces(device);
+            assertEquals(Arrays.asList("SVO", "LED", "KZN", "AER"), codes(device));
+        } finally {
+            Locale.setDefault(saved);
+        }
+    }
+
+    @Test
+    public void unreachableBackEndGivesConnectionError() {
+        CyvatixSDK sdk = initSdk();
+        backend.stop();
+        Calls calls = new Calls();
+        sdk.getNearestPlaces("de", calls);
+
+        assertEquals(ApiExceptions.CONNECTION_EXCEPTION, (int) await(() -> calls.error));
+        assertEquals(BaseAsyncLoader.RESPONSE_CODE_UNKNOWN, calls.responseCode);
+    }
+}

@@ -1,0 +1,67 @@
+package ru.cyvatix.core;
+
+import org.junit.Test;
+
+
+import ru.cyvatix.core.http.exception.ApiExceptions;
+import ru.cyvatix.core.search.CyvatixSearchStatus;
+import ru.cyvatix.core.search.object.Proposal;
+import ru.cyvatix.core.search.object.SearchData;
+import ru.cyvatix.core.search.object.Terms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class TicketSearchTest extends BackendTestBase {
+
+    @Test
+    public void roundTripEndsInValidatedProposalsThenMagicFare() {
+        CyvatixSDK sdk = initSdk();
+        Calls calls = new Calls();
+        sdk.startTicketsSearch(searchParams("SVO", "LED", "2027-03-10", "LED", "SVO", "2027-03-17"), calls);
+        assertEquals(CyvatixSearchStatus.SEARCHING, sdk.getSearchingTicketsStatus());
+
+        SearchData found = (SearchData) await(() -> calls.success);
+        assertEquals(CyvatixSearchStatus.READY_TO_DISPLAY, sdk.getSearchingTicketsStatus());
+        // Two flights a day each way give four proposals; the cheapest is FV20 and FV21 at 4200 each.
+        assertEquals(4, found.getProposals().size());
+        for (Proposal proposal : found.getProposals()) {
+            long cheapestGate = Long.MAX_VALUE;
+            for (Terms terms : proposal.getTerms().values()) {
+                cheapestGate = Math.min(cheapestGate, terms.getUnifiedPrice());
+            }
+            assertEquals(cheapestGate, proposal.getBestPrice());
+            assertFalse(proposal.getValidatingCarrier().isEmpty());
+        }
+        assertEquals(8400, (int) found.getMinPrice());
+        assertEquals("FV", found.getCheapestProposal().getValidatingCarrier());
+
+        awaitTrue(() -> sdk.getSearchingTicketsStatus() == CyvatixSearchStatus.FINISHED);
+        SearchData withMagicFare = sdk.getSearchData();
+        assertEquals(8400 * 9 / 10, (int) withMagicFare.getMinPrice());
+        assertEquals(8400, (int) withMagicFare.getMinPriceWithoutMagic());
+        assertTrue(withMagicFare.getCheapestProposal().getTerms().containsKey("-1"));
+    }
+
+    @Test
+    public void routeWithoutFlightsEndsInNoResults() {
+        CyvatixSDK sdk = initSdk();
+        Calls calls = new Calls();
+        sdk.startTicketsSearch(searchParams("AER", "MUC", "2027-03-10"), calls);
+
+        assertEquals(ApiExceptions.NO_RESULTS_EXCEPTION, (int) await(() -> calls.error));
+        assertEquals(CyvatixSearchStatus.ERROR, sdk.getSearchingTicketsStatus());
+    }
+
+    @Test
+    public void cancelStopsTheSearch() {
+        CyvatixSDK sdk = initSdk();
+        Calls calls = new Calls();
+        sdk.startTicketsSearch(searchParams("SVO", "LED", "2027-03-10"), calls);
+        sdk.cancelTicketsSearch();
+
+        assertTrue(calls.canceled);
+        assertEquals(CyvatixSearchStatus.CANCELED, sdk.getSearchingTicketsStatus());
+    }
+}
