@@ -2,6 +2,8 @@ package ru.cyvatix.core;
 
 import org.junit.Test;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 
 import ru.cyvatix.core.http.exception.ApiExceptions;
 import ru.cyvatix.core.search.CyvatixSearchStatus;
@@ -18,12 +20,19 @@ public class TicketSearchTest extends BackendTestBase {
     @Test
     public void roundTripEndsInValidatedProposalsThenMagicFare() {
         CyvatixSDK sdk = initSdk();
-        Calls calls = new Calls();
+        AtomicReference<CyvatixSearchStatus> statusOnSuccess = new AtomicReference<>();
+        Calls calls = new Calls() {
+            @Override
+            public void onSuccess(SearchData searchData) {
+                statusOnSuccess.set(sdk.getSearchingTicketsStatus());
+                super.onSuccess(searchData);
+            }
+        };
         sdk.startTicketsSearch(searchParams("SVO", "LED", "2027-03-10", "LED", "SVO", "2027-03-17"), calls);
         assertEquals(CyvatixSearchStatus.SEARCHING, sdk.getSearchingTicketsStatus());
 
         SearchData found = (SearchData) await(() -> calls.success);
-        assertEquals(CyvatixSearchStatus.READY_TO_DISPLAY, sdk.getSearchingTicketsStatus());
+        assertEquals(CyvatixSearchStatus.READY_TO_DISPLAY, statusOnSuccess.get());
         // Two flights a day each way give four proposals; the cheapest is FV20 and FV21 at 4200 each.
         assertEquals(4, found.getProposals().size());
         for (Proposal proposal : found.getProposals()) {
