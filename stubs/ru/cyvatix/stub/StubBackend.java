@@ -297,16 +297,12 @@ public class StubBackend {
         for (String[] gate : gates) {
             gatesInfo.put(gate[0], map("label", gate[1], "currency_code", gate[2]));
         }
-        Map<String, Object> airlines = new LinkedHashMap<>();
-        for (String[] airline : AIRLINES) {
-            airlines.put(airline[0], map("name", airline[1]));
-        }
         List<Object> segments = new ArrayList<>();
         for (String[] segment : search.segments) {
             segments.add(map("origin", segment[0], "destination", segment[1], "date", segment[2]));
         }
         return map("search_id", search.id, "proposals", proposalsJson, "gates_info", gatesInfo,
-                "airlines", airlines, "airports", airportsJson(), "segments", segments);
+                "airlines", airlinesJson(), "airports", airportsJson(), "segments", segments);
     }
 
     private Map<String, Object> proposalJson(Search search, Proposal proposal, String[][] gates) {
@@ -319,9 +315,8 @@ public class StubBackend {
             List<Object> flights = new ArrayList<>();
             for (int i = 0; i < itinerary.size(); i++) {
                 Leg leg = itinerary.get(i);
-                long delay = i == 0 ? 0 : (leg.departureTimestamp() - itinerary.get(i - 1).arrivalTimestamp()) / 60;
                 Map<String, Object> flight = map("operating_carrier", leg.carrier, "number", String.valueOf(leg.number),
-                        "departure", leg.from, "arrival", leg.to, "duration", leg.minutes, "delay", delay,
+                        "departure", leg.from, "arrival", leg.to, "duration", leg.minutes, "delay", delayBefore(itinerary, i),
                         "local_departure_timestamp", leg.departureTimestamp(), "local_arrival_timestamp", leg.arrivalTimestamp(),
                         "baggage", leg.baggage, "handbags", leg.handbags, "relative", false);
                 flight.put("departure_date", dateOf(leg.departureTimestamp()));
@@ -367,22 +362,17 @@ public class StubBackend {
         for (String[] gate : GATES) {
             gates.add(map("id", gate[0], "label", gate[1], "currency_code", gate[2]));
         }
-        Map<String, Object> airlines = new LinkedHashMap<>();
-        for (String[] airline : AIRLINES) {
-            airlines.put(airline[0], map("name", airline[1]));
-        }
         return map("search_id", search.id, "search_cache_time", 15,
                 "params_attributes", map("originIata", origin, "destinationIata", destination),
-                "tickets", tickets, "gates_info", gates, "currency_rates", RATES, "airports", airportsJson(), "airlines", airlines);
+                "tickets", tickets, "gates_info", gates, "currency_rates", RATES, "airports", airportsJson(), "airlines", airlinesJson());
     }
 
     private static List<Object> legacyFlights(List<Leg> itinerary) {
         List<Object> flights = new ArrayList<>();
         for (int i = 0; i < itinerary.size(); i++) {
             Leg leg = itinerary.get(i);
-            long delay = i == 0 ? 0 : (leg.departureTimestamp() - itinerary.get(i - 1).arrivalTimestamp()) / 60;
             flights.add(map("number", leg.number, "airline", leg.carrier, "departure", leg.departureTimestamp(),
-                    "arrival", leg.arrivalTimestamp(), "duration", leg.minutes, "delay", delay,
+                    "arrival", leg.arrivalTimestamp(), "duration", leg.minutes, "delay", delayBefore(itinerary, i),
                     "origin", leg.from, "destination", leg.to, "aircraft", "A320"));
         }
         return flights;
@@ -394,6 +384,19 @@ public class StubBackend {
             airports.put(airport[0], map("name", airport[1], "city", airport[2], "country", airport[3]));
         }
         return airports;
+    }
+
+    private static Map<String, Object> airlinesJson() {
+        Map<String, Object> airlines = new LinkedHashMap<>();
+        for (String[] airline : AIRLINES) {
+            airlines.put(airline[0], map("name", airline[1]));
+        }
+        return airlines;
+    }
+
+    /** Minutes waited at the airport before the i-th flight of an itinerary. */
+    private static long delayBefore(List<Leg> itinerary, int i) {
+        return i == 0 ? 0 : (itinerary.get(i).departureTimestamp() - itinerary.get(i - 1).arrivalTimestamp()) / 60;
     }
 
     private static String dateOf(long timestamp) {
