@@ -9,6 +9,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -174,6 +175,8 @@ public class LegacySearchTest extends BackendTestBase {
         OldSearchParams params = legacyParams(searchParams("SVO", "LED", "2027-03-10"));
         UserIdentificationPrefs prefs = new UserIdentificationPrefs(context);
         assertEquals(MD5.getInstance().hash("10000LEDSVO2027-03-10"), params.generateSearchParamsHash());
+        assertEquals(10, params.getDepartCalendarObject().get(Calendar.DAY_OF_MONTH));
+        assertNull(params.getReturnDateObj());
 
         Map<String, String> form = params.getKeyValueParams();
         assertEquals(MD5.getInstance().hash(prefs.getToken() + ":" + prefs.getMarker() + ":1:0:2027-03-10:LED:0:0:SVO:0:0"),

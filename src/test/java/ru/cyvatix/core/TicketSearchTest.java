@@ -1,15 +1,18 @@
 package ru.cyvatix.core;
 
+import android.animation.ValueAnimator;
+
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
-
 
 import ru.cyvatix.core.http.exception.ApiExceptions;
 import ru.cyvatix.core.search.CyvatixSearchStatus;
 import ru.cyvatix.core.search.object.Proposal;
 import ru.cyvatix.core.search.object.SearchData;
 import ru.cyvatix.core.search.object.Terms;
+import ru.cyvatix.core.search.searching.SearchProposalsTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,10 +70,22 @@ public class TicketSearchTest extends BackendTestBase {
     public void cancelStopsTheSearch() {
         CyvatixSDK sdk = initSdk();
         Calls calls = new Calls();
-        sdk.startTicketsSearch(searchParams("SVO", "LED", "2027-03-10"), calls);
+        sdk.startTicketsSearch(searchParams("SVO", "LED", "2027-03-10"), null, 2, calls);
         sdk.cancelTicketsSearch();
 
         assertTrue(calls.canceled);
         assertEquals(CyvatixSearchStatus.CANCELED, sdk.getSearchingTicketsStatus());
+    }
+
+    @Test
+    public void progressRunsOverTheSearchDuration() throws Exception {
+        initSdk();
+        SearchProposalsTask task = new SearchProposalsTask();
+        task.startTicketsSearch(searchParams("SVO", "LED", "2027-03-10"), null, 2, new SearchProposalsTask());
+        // Robolectric's frame clock is not the animator's, so the animator's own length is read.
+        Field animator = SearchProposalsTask.class.getDeclaredField("animator");
+        animator.setAccessible(true);
+        assertEquals(2000, ((ValueAnimator) animator.get(task)).getDuration());
+        task.cancelCurrentSearch();
     }
 }
