@@ -281,17 +281,17 @@ public class StubBackend {
         parts.add(map("search_id", search.id, "status", "ready_to_display"));
         if (!search.proposals.isEmpty()) {
             Proposal cheapest = Collections.min(search.proposals, (a, b) -> Long.compare(a.price, b.price));
-            Map<String, Object> magic = proposalJson(search, cheapest, new String[][]{MAGIC_GATE});
-            parts.add(resultPart(search, Collections.singletonList(magic), new String[][]{MAGIC_GATE}));
+            parts.add(resultPart(search, Collections.singletonList(cheapest), new String[][]{MAGIC_GATE}));
         }
         parts.add(map("search_id", search.id));
         return parts;
     }
 
-    private Map<String, Object> resultPart(Search search, List<?> proposals, String[][] gates) {
+    /** A part with the given proposals priced at the given gates. */
+    private Map<String, Object> resultPart(Search search, List<Proposal> proposals, String[][] gates) {
         List<Object> proposalsJson = new ArrayList<>();
-        for (Object proposal : proposals) {
-            proposalsJson.add(proposal instanceof Proposal ? proposalJson(search, (Proposal) proposal, GATES) : proposal);
+        for (Proposal proposal : proposals) {
+            proposalsJson.add(proposalJson(search, proposal, gates));
         }
         Map<String, Object> gatesInfo = new LinkedHashMap<>();
         for (String[] gate : gates) {
