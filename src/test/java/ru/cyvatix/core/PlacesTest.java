@@ -41,9 +41,9 @@ public class PlacesTest extends BackendTestBase {
         Calls calls = new Calls();
         sdk.startPlacesSearch(byName("mos"), calls);
 
-        @SuppressWarnings("unchecked")
-        PlaceData place = ((List<PlaceData>) await(() -> calls.success)).get(0);
         assertEquals(Arrays.asList("SVO"), codes(calls));
+        @SuppressWarnings("unchecked")
+        PlaceData place = ((List<PlaceData>) calls.success).get(0);
         assertEquals("Sheremetyevo", place.getName());
         assertEquals("Moscow", place.getCityName());
         assertEquals("Russia", place.getCountryName());
