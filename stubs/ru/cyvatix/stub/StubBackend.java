@@ -115,7 +115,7 @@ public class StubBackend {
             status = known ? 200 : 404;
             answer = known ? map("marker", query.get("marker")) : map("error", "unknown token");
         } else if (path.equals("/places") || path.equals("/autocomplete/places")) {
-            answer = placesMatching(path.equals("/places") ? query.get("TERM") : query.get("q"));
+            answer = placesMatching(path.equals("/places") ? query.get("term") : query.get("q"));
         } else if (path.equals("/nearest_places")) {
             String locale = query.getOrDefault("locale", "");
             String country = (locale.contains("_") ? locale.substring(locale.indexOf('_') + 1) : locale).toUpperCase(Locale.ROOT);

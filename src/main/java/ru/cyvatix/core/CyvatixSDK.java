@@ -66,6 +66,10 @@ public class CyvatixSDK implements CyvatixSDKInterface {
 
 	//buy
 	private CyvatixSearchStatus buyProcessStatus = CyvatixSearchStatus.FINISHED;
+	/**
+	 * Counts the buys started, so the callbacks of a buy that a newer one replaced are dropped.
+	 */
+	private int buyProcessNumber;
 
 	//listeners
 	private OnSearchPlacesListener searchPlacesListener;
@@ -376,24 +380,30 @@ public class CyvatixSDK implements CyvatixSDKInterface {
 	 */
 	@Override
 	public void startBuyProcess(BuyParams buyParams, SearchParams searchParitionsKeyBuy, String gateKey, BuyProcessListener buyListener) {
+		// A running buy is cancelled, and its late answer, numbered before this one, is dropped.
+		final int buyNumber = ++buyProcessNumber;
+		cancelBuyProcess();
 		// As with searches, callbacks read this field at delivery time, so setOnBuyProcessListener
 		// can redirect an in-flight result.
 		buyProcessListener = buyListener;
 		buyDataLoader = new BuyDataLoader(buyParams, searchParitionsKeyBuy, new BuyProcessListener() {
 			@Override
 			public void onSuccess(BuyData buyData, String redirectUrl) {
+				if (buyNumber != buyProcessNumber) return;
 				buyProcessStatus = CyvatixSearchStatus.FINISHED;
 				buyProcessListener.onSuccess(buyData, redirectUrl);
 			}
 
 			@Override
 			public void onError(int errorType) {
+				if (buyNumber != buyProcessNumber) return;
 				buyProcessStatus = CyvatixSearchStatus.ERROR;
 				buyProcessListener.onError(errorType);
 			}
 
 			@Override
 			public void onCanceled() {
+				if (buyNumber != buyProcessNumber) return;
 				buyProcessStatus = CyvatixSearchStatus.CANCELED;
 				buyProcessListener.onCanceled();
 			}

@@ -4,18 +4,25 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
+import ru.cyvatix.core.http.AsOkHttpClient;
 import ru.cyvatix.core.http.exception.ApiException;
 import ru.cyvatix.core.http.exception.ApiExceptions;
+import ru.cyvatix.core.http.exception.ConnectionException;
 import ru.cyvatix.core.http.exception.NoResultsFoundException;
 import ru.cyvatix.core.http.utils.MD5;
 import ru.cyvatix.core.identification.UserIdentificationPrefs;
@@ -31,6 +38,7 @@ import ru.cyvatix.core.utils.CoreCyvatixUtils;
 import ru.cyvatix.core.utils.CoreDefined;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,36 +86,73 @@ public class LegacySearchTest extends BackendTestBase {
     }
 
     @Test
-    public void routeWithoutFlightsEndsInNoResultsAndCancelIsHeard() {
+    public void routeWithoutFlightsEndsInNoResultsAndCancelIsHeard() throws Exception {
         initSdk();
         Calls calls = new Calls();
-        new OldSearchTicketsTask().startTicketsSearch(legacyParams(searchParams("AER", "MUC", "2027-03-10")), null, 1, calls);
+        OldSearchTicketsTask task = new OldSearchTicketsTask();
+        task.startTicketsSearch(legacyParams(searchParams("AER", "MUC", "2027-03-10")), null, 1, calls);
         assertEquals(ApiExceptions.NO_RESULTS_EXCEPTION, (int) await(() -> calls.error));
 
+        // The same task searches again, and the error that the replaced search posted before it
+        // was replaced reaches no one.
+        Calls replaced = new Calls();
+        Calls found = new Calls();
+        task.startTicketsSearch(legacyParams(searchParams("AER", "MUC", "2027-03-10")), null, 1, replaced);
+        for (int i = 0; i < 100 && Collections.frequency(backend.requests(), "POST /searches_mobile.json") < 2; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        task.startTicketsSearch(legacyParams(searchParams("SVO", "LED", "2027-03-10")), null, 1, found);
+        await(() -> found.success);
+        assertTrue(replaced.canceled);
+        assertNull(replaced.error);
+        assertNull(found.error);
+
         Calls canceled = new Calls();
-        OldSearchTicketsTask task = new OldSearchTicketsTask();
         task.startTicketsSearch(legacyParams(searchParams("SVO", "LED", "2027-03-10")), null, 1, canceled);
         task.cancelCurrentSearch();
         assertTrue(canceled.canceled);
+
+        // The caller's pool, given while the task still holds its own, stays open.
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        Calls withPool = new Calls();
+        task.startTicketsSearch(legacyParams(searchParams("SVO", "LED", "2027-03-10")), null, 1, pool, withPool);
+        await(() -> withPool.success);
+        assertFalse(pool.isShutdown());
+        pool.shutdown();
     }
 
-    /** Answers every request with the given legacy search answer (JSON written with ' for "). */
-    private OldSearchData searchAnswered(String answer) throws Exception {
+    /** Answers every request with the given status and body (JSON written with ' for "), after a pause. */
+    private static HttpServer serve(int status, String answer, long pauseMs) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            try {
+                Thread.sleep(pauseMs);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             byte[] body = answer.replace('\'', '"').getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
         });
         server.start();
+        return server;
+    }
+
+    private OldSearchData searchAnswered(int status, String answer) throws Exception {
+        HttpServer server = serve(status, answer, 0);
         CoreDefined.testingServer = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             return new OldSearchApi().doSearch(legacyParams(searchParams("SVO", "LED", "2027-03-10")), null);
         } finally {
             server.stop(0);
         }
+    }
+
+    private OldSearchData searchAnswered(String answer) throws Exception {
+        return searchAnswered(200, answer);
     }
 
     private static String ticket(String nativePrices) {
@@ -118,9 +163,10 @@ public class LegacySearchTest extends BackendTestBase {
     @Test
     public void validationDropsUnknownGatePricesAndReportsBrokenData() throws Exception {
         initSdk();
-        OldSearchData data = searchAnswered("{'search_id':'s','tickets':[" + ticket("'101':5000,'999':10") + ","
-                + ticket("'999':100") + "],'gates_info':[{'id':'101','label':'Skyfare','currency_code':'rub'}],"
-                + "'currency_rates':{'rub':1},'airports':{},'airlines':{}}");
+        OldSearchData data = searchAnswered("{'search_id':'s','tickets':[{'total':1,'directFlights':'none'},"
+                + ticket("'101':5000,'999':10") + "," + ticket("'999':100") + "],"
+                + "'gates_info':[{'id':'101','label':'Skyfare','currency_code':'rub'}],"
+                + "'currency_rates':{'rub':1,'usd':'unknown'},'airports':{},'airlines':{}}");
         assertEquals(1, data.getTickets().size());
         assertEquals(Arrays.asList("101"), new ArrayList<>(data.getTickets().get(0).getNativePrices().keySet()));
         assertEquals(5000, (int) data.getTickets().get(0).getTotal());
@@ -142,6 +188,39 @@ public class LegacySearchTest extends BackendTestBase {
             searchAnswered("{'search_id':'s','tickets':[]}");
             fail("accepted an answer without tickets");
         } catch (NoResultsFoundException expected) {
+        }
+        try {
+            searchAnswered(404, "{'error':'no flights','search_id':'s404'}");
+            fail("accepted a 404");
+        } catch (NoResultsFoundException expected) {
+            assertEquals("s404", expected.getSearchId());
+        }
+    }
+
+    @Test
+    public void clientAppliesItsTimeoutsAndCloseReleasesTheResponse() throws Exception {
+        HttpServer slow = serve(200, "{}", 1000);
+        try {
+            AsOkHttpClient client = new AsOkHttpClient.Builder().url("http://127.0.0.1:" + slow.getAddress().getPort())
+                    .get().readTimeout(100).build();
+            client.sendRequest();
+            fail("waited past the read timeout");
+        } catch (ConnectionException expected) {
+        } finally {
+            slow.stop(0);
+        }
+
+        HttpServer server = serve(200, "{'search_id':'s'}", 0);
+        try {
+            AsOkHttpClient client = new AsOkHttpClient.Builder().url("http://127.0.0.1:" + server.getAddress().getPort()).get().build();
+            client.sendRequest();
+            InputStream body = client.getResponseBodyInputStream();
+            client.close();
+            body.read();
+            fail("the response was left open");
+        } catch (IOException expected) {
+        } finally {
+            server.stop(0);
         }
     }
 

@@ -1,5 +1,7 @@
 package ru.cyvatix.core;
 
+import android.content.ContextWrapper;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -11,6 +13,7 @@ import ru.cyvatix.core.http.api.BaseAsyncLoader;
 import ru.cyvatix.core.http.exception.ApiExceptions;
 import ru.cyvatix.core.search_airports.object.PlaceData;
 import ru.cyvatix.core.search_airports.params.SearchByNameParams;
+import ru.cyvatix.core.utils.CoreDefined;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +50,19 @@ public class PlacesTest extends BackendTestBase {
         assertEquals("Sheremetyevo", place.getName());
         assertEquals("Moscow", place.getCityName());
         assertEquals("Russia", place.getCountryName());
+
+        // The app's own package asks the places endpoint by term.
+        SearchByNameParams inTheApp = byName("kaz");
+        inTheApp.setContext(new ContextWrapper(context) {
+            @Override
+            public String getPackageName() {
+                return CoreDefined.CYVATIX_PACKAGE_NAME;
+            }
+        });
+        Calls app = new Calls();
+        sdk.startPlacesSearch(inTheApp, app);
+        assertEquals(Arrays.asList("KZN"), codes(app));
+        assertTrue(backend.requests().contains("GET /places"));
     }
 
     @Test

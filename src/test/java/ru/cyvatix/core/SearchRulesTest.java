@@ -16,6 +16,7 @@ import ru.cyvatix.core.identification.UserIdentificationPrefs;
 import ru.cyvatix.core.locale.Hosts;
 import ru.cyvatix.core.search.SearchDataValidator;
 import ru.cyvatix.core.search.object.AirlineRules;
+import ru.cyvatix.core.search.object.GateData;
 import ru.cyvatix.core.search.object.Proposal;
 import ru.cyvatix.core.search.object.SearchData;
 import ru.cyvatix.core.search.object.SearchIdData;
@@ -26,6 +27,7 @@ import ru.cyvatix.core.search.parsing.SearchIdDataParser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -112,19 +114,44 @@ public class SearchRulesTest extends BackendTestBase {
     }
 
     @Test
+    public void magicFareMergeAddsCopiesOfTheGates() throws Exception {
+        List<SearchData> parts = parse("[{'gates_info':{'1':{'label':'A','currency_code':'rub'}}},"
+                + "{'gates_info':{'-1':{'label':'M','currency_code':'rub','is_trusted':true}}}]");
+        SearchData magicFare = new SearchData();
+        magicFare.initEmptyCollections();
+        magicFare.mergeMagicFareWithGatesCopy(parts.get(0));
+        magicFare.mergeMagicFareWithGatesCopy(parts.get(1));
+
+        assertEquals(new HashSet<>(Arrays.asList("1", "-1")), magicFare.getGatesInfo().keySet());
+        GateData gate = parts.get(1).getGateById("-1");
+        GateData copy = magicFare.getGateById("-1");
+        assertNotSame(gate, copy);
+        assertTrue(copy.isTrusted());
+        assertEquals(Collections.singleton(gate), new HashSet<>(Arrays.asList(gate, copy)));
+        assertFalse(copy.equals(null));
+        assertFalse(copy.equals("-1"));
+        assertFalse(new GateData().equals(copy));
+    }
+
+    @Test
     public void parsersSkipBrokenEntries() throws Exception {
         SearchData data = parse("[{'search_id':'s','gates_info':{'1':{'label':'A','currency_code':'rub'},"
                 + "'2':{'label':'','currency_code':'rub'},'3':{'label':'C','currency_code':'rubl'}},"
                 + "'airports':{'SVO':{'name':'S'},'MOSC':{'name':'M'}},'airlines':{'SU':{'name':'A'},'S7X':{'name':'X'}},"
-                + "'proposals':[" + proposal("a", "", SU10) + "," + proposal("b", "'1':{'unified_price':1,'url':1}") + "]}]").get(0);
+                + "'proposals':[{'sign':'x','terms':'none'}," + proposal("a", "", SU10) + "," + proposal("b", "'1':{'unified_price':1,'url':1}")
+                + "," + proposal("c", "'1':{'unified_price':1,'url':2}", SU10) + "],"
+                + "'segments':[{'origin':{}},{'origin':'SVO','destination':'LED','date':'2027-03-10'}]}]").get(0);
         assertEquals(Collections.singleton("1"), data.getGatesInfo().keySet());
         assertEquals("1", data.getGateById("1").getId());
         assertEquals(Collections.singleton("SVO"), data.getAirports().keySet());
         assertEquals(Collections.singleton("SU"), data.getAirlines().keySet());
-        assertTrue(data.getProposals().isEmpty());
+        assertEquals(1, data.getProposals().size());
+        assertEquals("c", data.getProposals().get(0).getSign());
+        assertEquals(1, data.getSegments().size());
+        assertEquals("SVO", data.getSegments().get(0).getOrigin());
 
         SearchIdData idData = new SearchIdDataParser().parseSearchIdDataJsonString(new ByteArrayInputStream(
-                "{\"search_id\":\"s1\",\"currency_rates\":{\"RUB\":1,\"USD\":90.5,\"XXX\":null}}".getBytes(StandardCharsets.UTF_8)));
+                "{\"search_id\":\"s1\",\"currency_rates\":{\"RUB\":1,\"USD\":90.5,\"XXX\":null,\"EUR\":\"n/a\"}}".getBytes(StandardCharsets.UTF_8)));
         assertEquals("s1", idData.getSearchId());
         assertEquals(2, idData.getCurrencyRates().size());
         assertEquals(90.5, idData.getCurrencyRates().get("usd"), 0);

@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ru.cyvatix.core.http.exception.ApiExceptions;
@@ -16,6 +17,7 @@ import ru.cyvatix.core.search.searching.SearchProposalsTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class TicketSearchTest extends BackendTestBase {
@@ -57,13 +59,27 @@ public class TicketSearchTest extends BackendTestBase {
     }
 
     @Test
-    public void routeWithoutFlightsEndsInNoResults() {
+    public void routeWithoutFlightsEndsInNoResults() throws Exception {
         CyvatixSDK sdk = initSdk();
         Calls calls = new Calls();
         sdk.startTicketsSearch(searchParams("AER", "MUC", "2027-03-10"), calls);
 
         assertEquals(ApiExceptions.NO_RESULTS_EXCEPTION, (int) await(() -> calls.error));
         assertEquals(CyvatixSearchStatus.ERROR, sdk.getSearchingTicketsStatus());
+
+        // The error that a replaced search posted before it was replaced reaches no one.
+        Calls replaced = new Calls();
+        Calls found = new Calls();
+        sdk.startTicketsSearch(searchParams("AER", "MUC", "2027-03-10"), replaced);
+        for (int i = 0; i < 100 && Collections.frequency(backend.requests(), "GET /v1/searches/results") < 4; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        sdk.startTicketsSearch(searchParams("SVO", "LED", "2027-03-10"), found);
+        await(() -> found.success);
+        assertTrue(replaced.canceled);
+        assertNull(replaced.error);
+        assertNull(found.error);
     }
 
     @Test

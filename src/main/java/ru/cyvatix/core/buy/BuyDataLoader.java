@@ -33,8 +33,8 @@ public class BuyDataLoader extends BaseAsyncLoader<BuyData> {
 
     @Override
     protected Call<BuyData> createCall() {
-        // Builds a new service per call, and the marker is already URL encoded before Retrofit
-        // adds it as a query value.
+        // Builds a new service per call; the marker is URL encoded here, and Retrofit adds it as
+        // it is.
         return BuyApi.getService(buyParams.getContext()).getBuyData(
                 buyParams.getSearchId(),
                 buyParams.getOrderUrl(),

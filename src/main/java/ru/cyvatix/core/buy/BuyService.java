@@ -9,11 +9,12 @@ import ru.cyvatix.core.buy.object.BuyData;
 
 public interface BuyService {
     /**
-     * SearchId and OrderURL are path segments, so Retrofit encodes them as path values.
+     * SearchId and OrderURL are path segments, so Retrofit encodes them as path values; the marker
+     * comes URL encoded already.
      */
     @GET("/searches/{SearchId}/order_urls/{OrderURL}.json")
     Call<BuyData> getBuyData(@Path("SearchId") String searchId,
                              @Path("OrderURL") String orderUrl,
-                             @Query("marker") String marker,
+                             @Query(value = "marker", encoded = true) String marker,
                              @Query("unique") String unique);
 }

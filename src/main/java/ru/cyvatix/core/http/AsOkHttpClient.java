@@ -4,7 +4,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -25,6 +27,7 @@ public class AsOkHttpClient {
 
     private OkHttpClient client;
     private Request request;
+    private Call call;
     private Response response;
 
     /**
@@ -48,15 +51,24 @@ public class AsOkHttpClient {
             throw new RuntimeException("URL should be set before sendRequest()");
         }
         try {
-            response = client.newCall(request).execute();
+            call = client.newCall(request);
+            response = call.execute();
         } catch (IOException ex) {
             throw new ConnectionException();
         }
         validateResponse();
     }
 
+    /**
+     * Cancels the call, so a request still blocking in sendRequest fails, and closes the response.
+     */
     public void close() {
-        // NOP
+        if (call != null) {
+            call.cancel();
+        }
+        if (response != null) {
+            response.close();
+        }
     }
 
     /**
@@ -113,9 +125,6 @@ public class AsOkHttpClient {
         public static final int EXTENDED_TIMEOUT = 45000;
 
         private Request.Builder requestBuilder;
-        /**
-         * Stored but not applied in build, so the client keeps OkHttp default timeouts.
-         */
         private long connectTimeoutMs;
         private long readTimeoutMs;
         private List<Interceptor> interceptors;
@@ -168,12 +177,14 @@ public class AsOkHttpClient {
         }
 
         /**
-         * The client is rebuilt with the interceptors as network interceptors, so they run only
-         * for calls that hit the network.
+         * The client is rebuilt with the timeouts and with the interceptors as network
+         * interceptors, so they run only for calls that hit the network.
          */
         public AsOkHttpClient build() {
             AsOkHttpClient asClient = new AsOkHttpClient(requestBuilder.build());
-            OkHttpClient.Builder clientBuilder = asClient.getClient().newBuilder();
+            OkHttpClient.Builder clientBuilder = asClient.getClient().newBuilder()
+                    .connectTimeout(connectTimeoutMs, TimeUnit.MILLISECONDS)
+                    .readTimeout(readTimeoutMs, TimeUnit.MILLISECONDS);
             clientBuilder.networkInterceptors().addAll(interceptors);
             asClient.client = clientBuilder.build();
 

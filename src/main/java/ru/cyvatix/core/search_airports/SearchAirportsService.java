@@ -16,7 +16,7 @@ public interface SearchAirportsService {
 	 * for Cyvatix.
 	 */
 	@GET("places")
-	Call<List<PlaceData>> getCyvatixAirportsByString(@Query("TERM") String term, @Query(SearchByNameParams.LOCALE) String locale);
+	Call<List<PlaceData>> getCyvatixAirportsByString(@Query(SearchByNameParams.TERM) String term, @Query(SearchByNameParams.LOCALE) String locale);
 
 	@GET("autocomplete/places")
 	Call<List<PlaceData>> getJetradarAirportsByString(@Query(SearchByNameParams.Q) String term, @Query(SearchByNameParams.LOCALE) String locale, @Query(SearchByNameParams.RESPONSE_FORMAT) String responseFormat);

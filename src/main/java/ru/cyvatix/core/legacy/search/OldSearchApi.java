@@ -1,6 +1,7 @@
 package ru.cyvatix.core.legacy.search;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
 
@@ -138,7 +139,7 @@ public class OldSearchApi {
     /**
      * Pulls search_id out of raw text without a JSON parser. It accepts both "search_id":"..." and
      * "search_id": "..." (with one space), and it uses the last occurrence. The value ends at the
-     * first `",` after it. For example, {"search_id":"ab12","x":1} gives "ab12". A null or empty
+     * first `"` after it. For example, {"search_id":"ab12","x":1} gives "ab12". A null or empty
      * body, or one without either pattern, gives "".
      */
     private String extractSearchId(String responseBody) {
@@ -149,14 +150,14 @@ public class OldSearchApi {
             String startStr = "\"search_id\":\"";
             int lastIndexOfSearchId = responseBody.lastIndexOf(startStr) + startStr.length();
             String responseCuttedRight = responseBody.substring(lastIndexOfSearchId);
-            String endStr = "\",";
+            String endStr = "\"";
             int endIndex = responseCuttedRight.indexOf(endStr);
             searchId = responseCuttedRight.substring(0, endIndex);
         } else if (responseBody.contains("\"search_id\": \"")) {
             String startStr = "\"search_id\": \"";
             int lastIndexOfSearchId = responseBody.lastIndexOf(startStr) + startStr.length();
             String responseCuttedRight = responseBody.substring(lastIndexOfSearchId);
-            String endStr = "\",";
+            String endStr = "\"";
             int endIndex = responseCuttedRight.indexOf(endStr);
             searchId = responseCuttedRight.substring(0, endIndex);
         }
@@ -365,10 +366,10 @@ public class OldSearchApi {
         while (reader.hasNext()) {
             String currencyCode = reader.nextName();
             try {
-                // Currency codes are stored in lower case. A value that is not a number token,
-                // such as null or an object, throws IllegalStateException and is skipped.
+                // Currency codes are stored in lower case. A value that is not a number, such as
+                // null, an object or a non-numeric string, throws and is skipped.
                 currencyRates.put(currencyCode.toLowerCase(), reader.nextDouble());
-            } catch (IllegalStateException e) {
+            } catch (IllegalStateException | NumberFormatException e) {
                 reader.skipValue();
             }
         }
@@ -463,14 +464,15 @@ public class OldSearchApi {
             reader.beginArray();
             while (reader.hasNext()) {
                 try {
-                    TicketData ticket = gson.fromJson(reader, TicketData.class);
+                    // The ticket is read whole before it is converted, so a malformed one is
+                    // skipped without leaving the reader inside it.
+                    TicketData ticket = gson.fromJson(gson.<JsonElement>fromJson(reader, JsonElement.class), TicketData.class);
                     // Whether a ticket is valid depends on the trip type. A round trip is assumed
                     // whenever the search params carry a return date.
                     if (ticket != null && ticket.isCorrect(searchParams.getReturnDate() != null)) {
                         tickets.add(ticket);
                     }
                 } catch (JsonSyntaxException e) {
-                    reader.skipValue();
                 }
             }
             reader.endArray();

@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class GateData {
 	private String id;
@@ -29,8 +30,7 @@ public class GateData {
 	}
 
 	/**
-	 * Copy constructor; paymentMethods gets its own list, but isTrusted is not copied and stays
-	 * false.
+	 * Copy constructor; paymentMethods gets its own list.
 	 */
 	public GateData(GateData value) {
 		id = value.id;
@@ -40,6 +40,7 @@ public class GateData {
 		if (value.paymentMethods != null)
 			paymentMethods = new ArrayList<String>(value.paymentMethods);
 		rates = value.rates;
+		isTrusted = value.isTrusted;
 	}
 
 	public String getId() {
@@ -94,13 +95,17 @@ public class GateData {
 	}
 
 	/**
-	 * Compares by id only; throws NullPointerException if this id is null and ClassCastException
-	 * for non-GateData. hashCode is not overridden, so hash-based collections will not treat equal
-	 * gates as equal.
+	 * Compares by id only; hashCode follows it, so hash-based collections treat equal gates as
+	 * equal.
 	 */
 	@Override
 	public boolean equals(Object o) {
-		return id.equals(((GateData) o).getId());
+		return o instanceof GateData && Objects.equals(id, ((GateData) o).getId());
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(id);
 	}
 
 }

@@ -368,7 +368,6 @@ public class SearchData {
             airlineRules.putAll(dataForMerge.getAirlineRules());
         }
         if (dataForMerge.getGatesInfo() != null) {
-            gatesInfo = new HashMap<>(dataForMerge.getGatesInfo().size());
             for (Map.Entry<String, GateData> gateInfoEntry : dataForMerge.getGatesInfo().entrySet()) {
                 gatesInfo.put(gateInfoEntry.getKey(), new GateData(gateInfoEntry.getValue()));
             }

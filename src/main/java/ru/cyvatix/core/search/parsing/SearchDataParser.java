@@ -1,5 +1,6 @@
 package ru.cyvatix.core.search.parsing;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
 
@@ -89,8 +90,8 @@ public class SearchDataParser extends BaseSearchParser {
     }
 
     /**
-     * A malformed segment is skipped and parsing goes on; only an I/O failure aborts the whole
-     * list.
+     * Each segment is read whole before it is converted, so a malformed one is skipped and parsing
+     * goes on; only an I/O failure aborts the whole list.
      */
     private List<ResultsSegment> parseSegments(JsonReader reader) throws ParseException {
         List<ResultsSegment> result;
@@ -100,13 +101,11 @@ public class SearchDataParser extends BaseSearchParser {
             reader.beginArray();
             while (reader.hasNext()) {
                 try {
-                    ResultsSegment resultsSegment = sGson.fromJson(reader, ResultsSegment.class);
+                    ResultsSegment resultsSegment = sGson.fromJson(sGson.<JsonElement>fromJson(reader, JsonElement.class), ResultsSegment.class);
                     if (resultsSegment != null) {
                         result.add(resultsSegment);
                     }
                 } catch (JsonSyntaxException ignored) {
-                    reader.skipValue();
-
                 }
             }
             reader.endArray();
@@ -235,14 +234,12 @@ public class SearchDataParser extends BaseSearchParser {
             reader.beginArray();
             while (reader.hasNext()) {
                 try {
-                    Proposal proposal = sGson.fromJson(reader, Proposal.class);
+                    Proposal proposal = sGson.fromJson(sGson.<JsonElement>fromJson(reader, JsonElement.class), Proposal.class);
                     // Proposals failing isCorrect are dropped silently.
                     if (proposal != null && proposal.isCorrect()) {
                         result.add(proposal);
                     }
                 } catch (JsonSyntaxException ignored) {
-                    reader.skipValue();
-
                 }
             }
             reader.endArray();

@@ -61,7 +61,7 @@ public class SearchIdDataParser extends BaseSearchParser {
             String name = reader.nextName();
             try {
                 result.put(name.toLowerCase(), reader.nextDouble());
-            } catch (IllegalStateException ignored) {
+            } catch (IllegalStateException | NumberFormatException ignored) {
                 reader.skipValue();
                 continue;
             }

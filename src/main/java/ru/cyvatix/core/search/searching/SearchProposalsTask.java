@@ -131,6 +131,9 @@ public class SearchProposalsTask implements CyvatixInnerSearchListener {
             listener = null;
         }
         cancelTasks();
+        // Drops what the old search posted before the cancel; an error posted to this task would
+        // else stop the search started next and reach its listener.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void startProgress(int searchDuration) {

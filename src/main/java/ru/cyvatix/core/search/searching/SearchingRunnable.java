@@ -33,7 +33,7 @@ class SearchingRunnable implements Runnable {
     private SearchDataLoader loader;
     private Interceptor interceptor;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public SearchingRunnable(SearchParams searchParams, Interceptor loggingInterceptor, Handler endHandler, CyvatixInnerSearchListener searchResultListener) {
         listener = searchResultListener;
@@ -56,7 +56,6 @@ class SearchingRunnable implements Runnable {
         searchData.initEmptyCollections();
         searchDataMagicFare.initEmptyCollections();
 
-        running = true;
         boolean searching = true;
         // The signature and marker are set here on the worker thread, before the first request.
         searchParams.setupSignature();

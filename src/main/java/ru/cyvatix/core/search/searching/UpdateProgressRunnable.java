@@ -12,7 +12,7 @@ public class UpdateProgressRunnable implements Runnable {
 	private CyvatixInnerSearchListener listener;
 	private Handler handler;
 	private int searchDuration = 0;
-	private boolean canceled = false;
+	private volatile boolean canceled = false;
 
 	public UpdateProgressRunnable(int searchDuration, CyvatixInnerSearchListener listener, Handler updateHandler) {
 		this.searchDuration = searchDuration;

@@ -28,10 +28,14 @@ public class OldBuyQueryTask {
     private String gateKey;
 
     /**
-     * An outside pool is kept for later calls and is never shut down here, because ownsPool stays
-     * false.
+     * An outside pool is kept for later calls and is never shut down here: an own pool still held
+     * is shut down and given up first, so ownsPool is false.
      */
     public void startBuyQueryTask(OldBuyParams params, OldSearchParams searchParams, String gateKey, ExecutorService pool, OnBuyProcessListener listener) {
+        if (ownsPool) {
+            executorService.shutdown();
+            ownsPool = false;
+        }
         this.executorService = pool;
         startBuyQueryTask(params, searchParams, gateKey, listener);
     }
@@ -104,15 +108,15 @@ public class OldBuyQueryTask {
     }
 
     /**
-     * Runs on the handler thread after the worker has posted its result, so waiting for the own
-     * pool to terminate returns once run() has finished.
+     * Runs on the handler thread after the worker has posted its result. The own pool is shut down
+     * without waiting, since a query started before this one may still be running in it.
      */
     private void releaseQuery() {
         searchFuture.cancel(false);
         cancelQueryRunnable();
 
         if (ownsPool) {
-            shutdownPool();
+            executorService.shutdown();
             // the own pool is gone, so the next query creates a fresh one
             executorService = null;
             ownsPool = false;

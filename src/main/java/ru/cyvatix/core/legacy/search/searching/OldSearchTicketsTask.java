@@ -39,7 +39,12 @@ public class OldSearchTicketsTask {
 
     public void startTicketsSearch(final OldSearchParams searchParams, final Interceptor loggingInterceptor, final int settedDuration, final ExecutorService executor, final OnTicketsSearchListener listener) {
         // Stored for this and later searches; when null, the four-argument overload creates its
-        // own pool.
+        // own pool. An own pool still held is shut down and given up first, so that finishSearch
+        // never shuts down the caller's pool.
+        if (ownsExecutor) {
+            this.executor.shutdown();
+            ownsExecutor = false;
+        }
         this.executor = executor;
         startTicketsSearch(searchParams, loggingInterceptor, settedDuration, listener);
     }
@@ -113,6 +118,9 @@ public class OldSearchTicketsTask {
         }
 
         cancelRunnables();
+        // Drops the results that the old search posted before the cancel; else its wrapper would
+        // stop and answer the search started next.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void cancelRunnables() {
@@ -130,8 +138,12 @@ public class OldSearchTicketsTask {
         searchFuture.cancel(false);
         progressFuture.cancel(false);
         cancelRunnables();
+        // The own pool is shut down without waiting, since a search started before this one may
+        // still be running in it, and the next search creates a fresh one.
         if (ownsExecutor) {
-            shutdownPool();
+            executor.shutdown();
+            executor = null;
+            ownsExecutor = false;
         }
     }
 

@@ -142,13 +142,13 @@ public class OldSearchingRunnable implements Runnable {
     }
 
     /**
-     * Closing the connection is meant to end a blocking doSearch; clearing the listener silences
-     * any result already posted.
+     * Clearing the listener silences any result already posted, and comes first, so the error that
+     * closing the connection makes of a blocking doSearch reaches no one.
      */
     public void cancelSearch() {
+        listener = null;
         if (api != null) {
             api.closeConnection();
         }
-        listener = null;
     }
 }

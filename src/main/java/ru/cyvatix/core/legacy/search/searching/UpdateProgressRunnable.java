@@ -7,7 +7,7 @@ public class UpdateProgressRunnable implements Runnable {
 
     public static final int PROGRESS_MAX_VALUE = 1000;
     private int searchDuration = 0;
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
     private OnTicketsSearchListener listener;
     private Handler updateHandler;
 
