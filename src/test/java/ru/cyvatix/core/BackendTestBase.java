@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -96,6 +97,14 @@ public abstract class BackendTestBase {
 
     protected static void awaitTrue(Supplier<Boolean> condition) {
         await(() -> condition.get() ? true : null);
+    }
+
+    /** Waits, leaving what is posted to the main looper unrun, until the stand-in has had the request count times, then a little for its answer to be posted. */
+    protected void awaitRequests(String request, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && Collections.frequency(backend.requests(), request) < count; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
     }
 
     /** Records what any of the SDK's listeners hears. */

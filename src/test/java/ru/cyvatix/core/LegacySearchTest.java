@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,10 +97,7 @@ public class LegacySearchTest extends BackendTestBase {
         Calls replaced = new Calls();
         Calls found = new Calls();
         task.startTicketsSearch(legacyParams(searchParams("AER", "MUC", "2027-03-10")), null, 1, replaced);
-        for (int i = 0; i < 100 && Collections.frequency(backend.requests(), "POST /searches_mobile.json") < 2; i++) {
-            Thread.sleep(100);
-        }
-        Thread.sleep(500);
+        awaitRequests("POST /searches_mobile.json", 2);
         task.startTicketsSearch(legacyParams(searchParams("SVO", "LED", "2027-03-10")), null, 1, found);
         await(() -> found.success);
         assertTrue(replaced.canceled);

@@ -5,7 +5,6 @@ import android.animation.ValueAnimator;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ru.cyvatix.core.http.exception.ApiExceptions;
@@ -71,10 +70,7 @@ public class TicketSearchTest extends BackendTestBase {
         Calls replaced = new Calls();
         Calls found = new Calls();
         sdk.startTicketsSearch(searchParams("AER", "MUC", "2027-03-10"), replaced);
-        for (int i = 0; i < 100 && Collections.frequency(backend.requests(), "GET /v1/searches/results") < 4; i++) {
-            Thread.sleep(100);
-        }
-        Thread.sleep(500);
+        awaitRequests("GET /v1/searches/results", 4);
         sdk.startTicketsSearch(searchParams("SVO", "LED", "2027-03-10"), found);
         await(() -> found.success);
         assertTrue(replaced.canceled);
