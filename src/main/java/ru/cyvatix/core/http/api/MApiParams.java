@@ -7,7 +7,7 @@ import ru.cyvatix.core.ParamEncoder;
  */
 public class MApiParams extends ApiParams
 {
-	public String m(String paramValue) {
+	public String encodeParam(String paramValue) {
 		return ParamEncoder.encode(paramValue);
 	}
 }

@@ -229,7 +229,7 @@ public class SearchParams extends MApiParams {
         }
 
         // Removes the final ':' appended after the last value.
-        return m(paramsStringBuilder.substring(0, paramsStringBuilder.length() - 1));
+        return encodeParam(paramsStringBuilder.substring(0, paramsStringBuilder.length() - 1));
     }
 
     public void addSegment(Segment segment) {

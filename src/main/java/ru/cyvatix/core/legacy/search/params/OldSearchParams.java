@@ -350,7 +350,7 @@ public class OldSearchParams extends MApiParams {
         // "token:marker:" and this trims only the last colon.
         String signature = signatureBuilder.substring(0, signatureBuilder.length() - 1);
 
-        return m(signature);
+        return encodeParam(signature);
     }
 
     public String generateSearchParamsHash() {
@@ -378,7 +378,7 @@ public class OldSearchParams extends MApiParams {
             // On failure the stack trace is printed and searchParamsHash stays null, so the next
             // call retries.
             try {
-                searchParamsHash = m(stringBuilder.toString());
+                searchParamsHash = encodeParam(stringBuilder.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
