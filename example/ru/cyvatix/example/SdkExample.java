@@ -107,8 +107,8 @@ public class SdkExample {
             }
 
             @Override
-            public void onError(int resId) {
-                System.out.println("Buy error " + resId);
+            public void onError(int errorCode) {
+                System.out.println("Buy error " + errorCode);
             }
 
             @Override

@@ -374,19 +374,19 @@ public class CyvatixSDK implements CyvatixSDKInterface {
 	 * Method start process redirect user by offer from search result.
 	 *
 	 * @param buyParams                object @{@link BuyParams} with parameters for request.
-	 * @param searchParitionsKeyBuy    object @{@link SearchParams} passed to the buy data loader.
+	 * @param searchParams             object @{@link SearchParams} passed to the buy data loader.
 	 * @param gateKey                  key of Terms for use in proposal.
 	 * @param buyListener  callback for result of process.
 	 */
 	@Override
-	public void startBuyProcess(BuyParams buyParams, SearchParams searchParitionsKeyBuy, String gateKey, BuyProcessListener buyListener) {
+	public void startBuyProcess(BuyParams buyParams, SearchParams searchParams, String gateKey, BuyProcessListener buyListener) {
 		// A running buy is cancelled, and its late answer, numbered before this one, is dropped.
 		final int buyNumber = ++buyProcessNumber;
 		cancelBuyProcess();
 		// As with searches, callbacks read this field at delivery time, so setOnBuyProcessListener
 		// can redirect an in-flight result.
 		buyProcessListener = buyListener;
-		buyDataLoader = new BuyDataLoader(buyParams, searchParitionsKeyBuy, new BuyProcessListener() {
+		buyDataLoader = new BuyDataLoader(buyParams, searchParams, new BuyProcessListener() {
 			@Override
 			public void onSuccess(BuyData buyData, String redirectUrl) {
 				if (buyNumber != buyProcessNumber) return;

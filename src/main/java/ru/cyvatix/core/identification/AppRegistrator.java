@@ -66,11 +66,11 @@ public class AppRegistrator {
                             markAppRegistered();
                         } else {
                             //send token & referrer for tracking
-                            Call<MarkerData> call1 = MarkerApi.getService()
+                            Call<MarkerData> trackingCall = MarkerApi.getService()
                                     .registerApplicationInstall(userPrefs.getToken(), userPrefs.getReferrer());
                             // With a referrer, the app is marked registered only after this second
                             // request succeeds.
-                            call1.enqueue(new Callback<MarkerData>() {
+                            trackingCall.enqueue(new Callback<MarkerData>() {
                                 @Override
                                 public void onResponse(Call<MarkerData> call, Response<MarkerData> response) {
                                     if (response.isSuccessful()) {

@@ -394,14 +394,14 @@ public class OldSearchApi {
             reader.beginArray();
             List<GateData> gates = new ArrayList<>();
             while (reader.hasNext()) {
-                GateData anonymousGate = gson.fromJson(reader, GateData.class);
+                GateData gate = gson.fromJson(reader, GateData.class);
                 // A gate is kept only if it has an id, a non-empty label, and a three-character
                 // currency code. Other gates are silently dropped.
-                if (anonymousGate == null || anonymousGate.getId() == null || anonymousGate.getLabel() == null || anonymousGate.getLabel().length() == 0 ||
-                        (anonymousGate.getCurrencyCode() == null || anonymousGate.getCurrencyCode().length() != 3)) {
+                if (gate == null || gate.getId() == null || gate.getLabel() == null || gate.getLabel().length() == 0 ||
+                        (gate.getCurrencyCode() == null || gate.getCurrencyCode().length() != 3)) {
                     continue;
                 }
-                gates.add(anonymousGate);
+                gates.add(gate);
             }
             reader.endArray();
             return gates;

@@ -636,10 +636,10 @@ public class Proposal {
      * The list is created on first add; cleanBestProposalsTypes sets it back to null, so
      * getBestProposalTypes may return null.
      */
-    public void addBestProposalType(int prpsl) {
+    public void addBestProposalType(int bestProposalType) {
         if (bestProposalTypes == null)
             bestProposalTypes = new ArrayList<>();
-        bestProposalTypes.add(prpsl);
+        bestProposalTypes.add(bestProposalType);
     }
 
     public void addBestProposalTypes(List<Integer> bestProposalTypes) {

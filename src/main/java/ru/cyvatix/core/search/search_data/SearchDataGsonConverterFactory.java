@@ -25,8 +25,8 @@ public class SearchDataGsonConverterFactory extends Converter.Factory {
         this.gson = gson;
     }
 
-    public static SearchDataGsonConverterFactory create(Gson responseBodyGson) {
-        return new SearchDataGsonConverterFactory(responseBodyGson);
+    public static SearchDataGsonConverterFactory create(Gson requestBodyGson) {
+        return new SearchDataGsonConverterFactory(requestBodyGson);
     }
 
     @Override
