@@ -20,6 +20,7 @@ import ru.cyvatix.core.locale.LocaleUtil;
 import ru.cyvatix.core.places.NearestPlacesDataLoader;
 import ru.cyvatix.core.places.OnNearestPlacesListener;
 import ru.cyvatix.core.search.CyvatixSearchStatus;
+import ru.cyvatix.core.search.SearchApi;
 import ru.cyvatix.core.search.object.Proposal;
 import ru.cyvatix.core.search.object.SearchData;
 import ru.cyvatix.core.search.object.Terms;
@@ -158,7 +159,7 @@ public class CyvatixSDK implements CyvatixSDKInterface {
 	@Override
 	public void startTicketsSearch(SearchParams searchParams, final Interceptor customInterceptor, final SearchListener searchListener) {
 		// Defaults to a 30-second search.
-		startTicketsSearch(searchParams, customInterceptor, 30, searchListener);
+		startTicketsSearch(searchParams, customInterceptor, SearchApi.DEFAULT_SEARCH_DURATION_SEC, searchListener);
 	}
 
 	/**
@@ -171,7 +172,7 @@ public class CyvatixSDK implements CyvatixSDKInterface {
 	 */
 	@Override
 	public void startTicketsSearch(SearchParams searchParams, final SearchListener searchListener) {
-		startTicketsSearch(searchParams, null, 30, searchListener);
+		startTicketsSearch(searchParams, null, SearchApi.DEFAULT_SEARCH_DURATION_SEC, searchListener);
 	}
 
 	/**

@@ -16,6 +16,7 @@ import retrofit2.Retrofit;
 
 import ru.cyvatix.core.HeadersInterceptor;
 import ru.cyvatix.core.RetryInterceptor;
+import ru.cyvatix.core.http.AsOkHttpClient;
 import ru.cyvatix.core.http.HttpUtils;
 import ru.cyvatix.core.search.search_data.SearchDataGsonConverterFactory;
 import ru.cyvatix.core.search.search_id_data.SearchIdDataGsonConverterFactory;
@@ -48,8 +49,8 @@ public class SearchApi {
     public static SearchService getService(final Context context, final int type, final Interceptor interceptor) {
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                .readTimeout(45000, TimeUnit.MILLISECONDS)
-                .connectTimeout(45000, TimeUnit.MILLISECONDS)
+                .readTimeout(AsOkHttpClient.Builder.EXTENDED_TIMEOUT, TimeUnit.MILLISECONDS)
+                .connectTimeout(AsOkHttpClient.Builder.EXTENDED_TIMEOUT, TimeUnit.MILLISECONDS)
                 .addInterceptor(new HeadersInterceptor(buildHeaders(context)))
                 .addInterceptor(new RetryInterceptor());
 

@@ -88,7 +88,7 @@ public class OldSearchApi {
                 .addHeader("Accept-Language", params.getLocale())
                 .addHeader("Client-Device-Info", DeviceInfoHeaderBuilder.getDeviceInfo(params.getContext(), "search"))
                 .addHeader("Accept", HttpUtils.getInfoHeaderValue(params.getContext().getApplicationContext()))
-                .connectTimeout(45000).readTimeout(45000)
+                .connectTimeout(AsOkHttpClient.Builder.EXTENDED_TIMEOUT).readTimeout(AsOkHttpClient.Builder.EXTENDED_TIMEOUT)
                 .url(searchUrl)
                 .post(params.getUrlParams().substring(1), AsOkHttpClient.WWW_FORM);
         if (loggingInterceptor != null)

@@ -14,6 +14,7 @@ import ru.cyvatix.core.CyvatixSDK;
 import ru.cyvatix.core.http.api.MApiParams;
 import ru.cyvatix.core.identification.UserIdentificationPrefs;
 import ru.cyvatix.core.locale.LocaleUtil;
+import ru.cyvatix.core.search.SearchApi;
 import ru.cyvatix.core.utils.CoreDefined;
 
 /**
@@ -299,7 +300,7 @@ public class SearchParams extends MApiParams {
      * Defaults to 15 when no cache time was set.
      */
     public Integer getSearchCacheTime() {
-        return search_cache_time == null ? 15 : search_cache_time;
+        return search_cache_time == null ? SearchApi.DEFAULT_SEARCH_CACHE_TIME : search_cache_time;
     }
 
     public void setSearchCacheTime(Integer search_cache_time) {

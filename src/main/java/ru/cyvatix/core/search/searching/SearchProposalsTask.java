@@ -10,7 +10,9 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
 
+import ru.cyvatix.core.http.exception.ApiExceptions;
 import ru.cyvatix.core.http.runnable.ErrorRunnable;
+import ru.cyvatix.core.search.SearchApi;
 import ru.cyvatix.core.search.object.SearchData;
 import ru.cyvatix.core.search.params.SearchParams;
 
@@ -98,7 +100,7 @@ public class SearchProposalsTask implements CyvatixInnerSearchListener {
 
 	public void startTicketsSearch(final SearchParams searchParams, final Interceptor interceptor, CyvatixInnerSearchListener onTicketsSearchListener) {
 		// Defaults to a 30 second search duration.
-		startTicketsSearch(searchParams, interceptor, 30, onTicketsSearchListener);
+		startTicketsSearch(searchParams, interceptor, SearchApi.DEFAULT_SEARCH_DURATION_SEC, onTicketsSearchListener);
 	}
 
 	public void startTicketsSearch(final SearchParams searchParams, final Interceptor interceptor, int searchDuration, CyvatixInnerSearchListener listener) {
@@ -114,9 +116,9 @@ public class SearchProposalsTask implements CyvatixInnerSearchListener {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 ex.printStackTrace();
-                // A crash in the worker is reported as error code 34 on the handler thread instead
+                // A crash in the worker is reported as API_EXCEPTION on the handler thread instead
                 // of being lost.
-                handler.post(new ErrorRunnable(34, SearchProposalsTask.this));
+                handler.post(new ErrorRunnable(ApiExceptions.API_EXCEPTION, SearchProposalsTask.this));
             }
         });
 		searchThread.start();

@@ -7,7 +7,9 @@ import java.util.Map;
 
 import okhttp3.Interceptor;
 
+import ru.cyvatix.core.http.api.BaseAsyncLoader;
 import ru.cyvatix.core.http.exception.ApiException;
+import ru.cyvatix.core.http.exception.ApiExceptions;
 import ru.cyvatix.core.http.exception.ConnectionException;
 import ru.cyvatix.core.http.exception.NoResultsFoundException;
 import ru.cyvatix.core.http.exception.ParseException;
@@ -64,7 +66,7 @@ class SearchingRunnable implements Runnable {
 
             SearchIdData searchIdData = loader.loadSearchIdData(searchParams, interceptor);
 
-            // A null result is treated as unparseable and reported as error 44.
+            // A null result is treated as unparseable and reported as PARSING_EXCEPTION.
             if (searchIdData == null) {
                 throw new ParseException();
             }
@@ -104,9 +106,9 @@ class SearchingRunnable implements Runnable {
                             isFinalSearchDataReady = true;
                             searching = false;
                         } else {
-                            // A ready result with no proposals is reported as error 37 (no
-                            // results), and the magic fare phase still goes ahead.
-                            handler.post(new ErrorRunnable(37, listener));
+                            // A ready result with no proposals is reported as NO_RESULTS_EXCEPTION,
+                            // and the magic fare phase still goes ahead.
+                            handler.post(new ErrorRunnable(ApiExceptions.NO_RESULTS_EXCEPTION, listener));
                             isFinalSearchDataReady = true;
                         }
                     }
@@ -150,15 +152,15 @@ class SearchingRunnable implements Runnable {
         } catch (WrongSignatureException e) {
             // A null response code becomes -1 and a null search id becomes an empty string, so the
             // listener always gets non-null values.
-            handler.post(new ErrorRunnable(36, e.getResponseCode() == null ? -1 : e.getResponseCode(), e.getSearchId() == null ? "" : e.getSearchId(), listener));
+            handler.post(new ErrorRunnable(ApiExceptions.WRONG_SIGNATURE_EXCEPTION, e.getResponseCode() == null ? BaseAsyncLoader.RESPONSE_CODE_UNKNOWN : e.getResponseCode(), e.getSearchId() == null ? "" : e.getSearchId(), listener));
         } catch (ServerException e) {
-            handler.post(new ErrorRunnable(43, e.getResponseCode() == null ? -1 : e.getResponseCode(), e.getSearchId() == null ? "" : e.getSearchId(), listener));
+            handler.post(new ErrorRunnable(ApiExceptions.SERVER_EXCEPTION, e.getResponseCode() == null ? BaseAsyncLoader.RESPONSE_CODE_UNKNOWN : e.getResponseCode(), e.getSearchId() == null ? "" : e.getSearchId(), listener));
         } catch (NoResultsFoundException e) {
-            handler.post(new ErrorRunnable(37, e.getResponseCode() == null ? -1 : e.getResponseCode(), e.getSearchId() == null ? "" : e.getSearchId(), listener));
+            handler.post(new ErrorRunnable(ApiExceptions.NO_RESULTS_EXCEPTION, e.getResponseCode() == null ? BaseAsyncLoader.RESPONSE_CODE_UNKNOWN : e.getResponseCode(), e.getSearchId() == null ? "" : e.getSearchId(), listener));
         } catch (ParseException e) {
-            handler.post(new ErrorRunnable(44, listener));
+            handler.post(new ErrorRunnable(ApiExceptions.PARSING_EXCEPTION, listener));
         } catch (ApiException e) {
-            handler.post(new ErrorRunnable(34, listener));
+            handler.post(new ErrorRunnable(ApiExceptions.API_EXCEPTION, listener));
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import ru.cyvatix.core.buy.object.BuyData;
 import ru.cyvatix.core.http.exception.ApiException;
+import ru.cyvatix.core.http.exception.ApiExceptions;
 import ru.cyvatix.core.http.exception.ConnectionException;
 import ru.cyvatix.core.legacy.buy.OldBuyApi;
 import ru.cyvatix.core.legacy.buy.params.OldBuyParams;
@@ -36,20 +37,20 @@ public class OldBuyQueryRunnable implements Runnable {
     public void run() {
         buyApi = new OldBuyApi();
         try {
-            // If this throws, buyData stays null, so the check below also posts error 45 after the
-            // specific error.
+            // If this throws, buyData stays null, so the check below also posts UNKNOWN_EXCEPTION
+            // after the specific error.
             buyData = buyApi.getBuyData(buyParams, searchParams);
         } catch (ApiException e) {
-            endHandler.post(new ErrorRunnable(34));
+            endHandler.post(new ErrorRunnable(ApiExceptions.API_EXCEPTION));
         } catch (ConnectionException e) {
-            endHandler.post(new ErrorRunnable(35));
+            endHandler.post(new ErrorRunnable(ApiExceptions.CONNECTION_EXCEPTION));
         }
 
         // Results are accepted only without an error text; an empty string counts as no error.
         if (buyData != null && (buyData.getError() == null || buyData.getError().equals(""))) {
             endHandler.post(new EndRunnable(buyData, gateKey));
         } else {
-            endHandler.post(new ErrorRunnable(45));
+            endHandler.post(new ErrorRunnable(ApiExceptions.UNKNOWN_EXCEPTION));
         }
     }
 

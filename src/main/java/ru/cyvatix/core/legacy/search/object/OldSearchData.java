@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import ru.cyvatix.core.legacy.search.OldSearchApi;
 import ru.cyvatix.core.search.object.AirlineData;
 import ru.cyvatix.core.search.object.AirportData;
 import ru.cyvatix.core.search.object.GateData;
@@ -55,7 +56,7 @@ public class OldSearchData {
      */
     public Integer getSearchCacheTime() {
         // Falls back to 15 when no cache time was given.
-        return searchCacheTime == null ? 15 : searchCacheTime;
+        return searchCacheTime == null ? OldSearchApi.DEFAULT_SEARCH_CACHE_TIME : searchCacheTime;
     }
 
     public void setSearchCacheTime(Integer search_cache_time) {

@@ -6,7 +6,9 @@ import java.io.IOException;
 
 import okhttp3.Interceptor;
 
+import ru.cyvatix.core.http.api.BaseAsyncLoader;
 import ru.cyvatix.core.http.exception.ApiException;
+import ru.cyvatix.core.http.exception.ApiExceptions;
 import ru.cyvatix.core.http.exception.ConnectionException;
 import ru.cyvatix.core.http.exception.NoResultsFoundException;
 import ru.cyvatix.core.http.exception.ServerException;
@@ -48,29 +50,29 @@ public class OldSearchingRunnable implements Runnable {
             OldSearchTicketsTask.setLastSearchStatusCode(String.valueOf(e.getResponseCode()));
             handler.post(new ErrorRunnable(
                     e.getExceptionCode(),
-                    e.getResponseCode() == null ? -1 : e.getResponseCode(),
+                    e.getResponseCode() == null ? BaseAsyncLoader.RESPONSE_CODE_UNKNOWN : e.getResponseCode(),
                     e.getSearchId() == null ? "" : e.getSearchId(),
                     listener));
         } catch (ConnectionException e) {
-            handler.post(new ErrorRunnable(35, listener));
+            handler.post(new ErrorRunnable(ApiExceptions.CONNECTION_EXCEPTION, listener));
         } catch (WrongSignatureException e) {
             handler.post(new ErrorRunnable(
-                    36,
-                    e.getResponseCode() == null ? -1 : e.getResponseCode(),
+                    ApiExceptions.WRONG_SIGNATURE_EXCEPTION,
+                    e.getResponseCode() == null ? BaseAsyncLoader.RESPONSE_CODE_UNKNOWN : e.getResponseCode(),
                     e.getSearchId() == null ? "" : e.getSearchId(),
                     listener));
         } catch (NoResultsFoundException e) {
             handler.post(new ErrorRunnable(
-                    37,
-                    e.getResponseCode() == null ? -1 : e.getResponseCode(),
+                    ApiExceptions.NO_RESULTS_EXCEPTION,
+                    e.getResponseCode() == null ? BaseAsyncLoader.RESPONSE_CODE_UNKNOWN : e.getResponseCode(),
                     e.getSearchId() == null ? "" : e.getSearchId(),
                     listener));
         } catch (IOException e) {
-            handler.post(new ErrorRunnable(39, listener));
+            handler.post(new ErrorRunnable(ApiExceptions.IO_EXCEPTION, listener));
         } catch (ServerException e) {
             handler.post(new ErrorRunnable(
-                    43,
-                    e.getResponseCode() == null ? -1 : e.getResponseCode(),
+                    ApiExceptions.SERVER_EXCEPTION,
+                    e.getResponseCode() == null ? BaseAsyncLoader.RESPONSE_CODE_UNKNOWN : e.getResponseCode(),
                     e.getSearchId() == null ? "" : e.getSearchId(),
                     listener));
         }
@@ -80,12 +82,12 @@ public class OldSearchingRunnable implements Runnable {
             return;
         }
 
-        // Data without tickets is reported as error 37, the same code as NoResultsFoundException.
+        // Data without tickets is reported as NO_RESULTS_EXCEPTION, as NoResultsFoundException is.
         if (searchData.getTickets() != null) {
             this.fillAirportDefaults(searchData);
             handler.post(new EndRunnable(searchData));
         } else {
-            handler.post(new ErrorRunnable(37, listener));
+            handler.post(new ErrorRunnable(ApiExceptions.NO_RESULTS_EXCEPTION, listener));
         }
     }
 
