@@ -23,7 +23,6 @@ import ru.cyvatix.core.search.CyvatixSearchStatus;
 import ru.cyvatix.core.search.SearchApi;
 import ru.cyvatix.core.search.object.Proposal;
 import ru.cyvatix.core.search.object.SearchData;
-import ru.cyvatix.core.search.object.Terms;
 import ru.cyvatix.core.search.params.SearchParams;
 import ru.cyvatix.core.search.searching.CyvatixInnerSearchListener;
 import ru.cyvatix.core.search.searching.SearchListener;
@@ -422,7 +421,7 @@ public class CyvatixSDK implements CyvatixSDKInterface {
 		buyParams.setContext(context);
 		// Assumes the terms map holds a Terms for buyKey; a missing key gives a
 		// NullPointerException.
-		buyParams.setOrderUrl(((Terms) proposal.getTerms().get(buyKey)).getUrl().toString());
+		buyParams.setOrderUrl(proposal.getTerms().get(buyKey).getUrl().toString());
 		buyParams.setSearchId(searchData.getSearchId());
 		return buyParams;
 	}
@@ -502,8 +501,7 @@ public class CyvatixSDK implements CyvatixSDKInterface {
 	 */
 	public void getNearestPlaces(OnNearestPlacesListener nearestPlacesListener) {
 		// Uses the locale as reported by LocaleUtil at call time.
-		String locale = LocaleUtil.getLocale();
-		getNearestPlaces(locale, nearestPlacesListener);
+		getNearestPlaces(LocaleUtil.getLocale(), nearestPlacesListener);
 	}
 
 	/**
@@ -515,8 +513,7 @@ public class CyvatixSDK implements CyvatixSDKInterface {
 
 	public void getNearestPlaces(String locale, OnNearestPlacesListener nearestPlacesListener) {
 		// Loaders made here are untracked, so there is no way to cancel them from this class.
-		NearestPlacesDataLoader placesDataLoadertask = new NearestPlacesDataLoader(locale, nearestPlacesListener);
-		placesDataLoadertask.load();
+		new NearestPlacesDataLoader(locale, nearestPlacesListener).load();
 	}
 
 	public Context getContext() {

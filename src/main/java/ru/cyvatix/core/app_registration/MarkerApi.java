@@ -30,7 +30,7 @@ public class MarkerApi {
                 .addInterceptor(headersInterceptor)
                 .build();
 
-        Retrofit retrofit = new retrofit2.Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
                 .baseUrl(CoreDefined.getApiBaseUrl(MARKER_API_BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())

@@ -28,7 +28,7 @@ public class HttpUtils {
      * Uses the platform default charset for the bytes; output has no padding or line breaks.
      */
     public static String getUrlSafe(String value) {
-        return android.util.Base64.encodeToString(value.getBytes(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+        return Base64.encodeToString(value.getBytes(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
     /**

@@ -48,7 +48,7 @@ public class OldBuyApi {
      * method is also rejected.
      */
     private BuyData parseBuyData(String responseStr) throws ApiException {
-        BuyData buyData = new BuyData();
+        BuyData buyData;
 
         try {
             buyData = gson.fromJson(responseStr, BuyData.class);

@@ -215,7 +215,7 @@ public class SearchDataParser extends BaseSearchParser {
                 // already carry numeric limits.
                 AirlineRules airlineRules = sGson.fromJson(reader, AirlineRules.class);
                 if (airlineRules != null) {
-                    result.put(name, ru.cyvatix.core.search.parsing.AirlineRulesParser.parseBaggageData(airlineRules));
+                    result.put(name, AirlineRulesParser.parseBaggageData(airlineRules));
                 }
             }
             reader.endObject();

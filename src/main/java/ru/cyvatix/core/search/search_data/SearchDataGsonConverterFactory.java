@@ -19,7 +19,7 @@ import ru.cyvatix.core.search.RequestBodyConverter;
  */
 public class SearchDataGsonConverterFactory extends Converter.Factory {
 
-    private com.google.gson.Gson gson;
+    private Gson gson;
 
     public SearchDataGsonConverterFactory(Gson gson) {
         this.gson = gson;

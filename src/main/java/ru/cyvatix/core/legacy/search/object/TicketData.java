@@ -131,7 +131,7 @@ public class TicketData implements Parcelable, TicketDataInterface {
      */
     public String generateId(int adults, int children, int infants) {
         StringBuilder base = new StringBuilder();
-        base.append((getDirectFlights().get(0)).getAirline());
+        base.append(getDirectFlights().get(0).getAirline());
         base.append(Integer.toString(adults));
         base.append(Integer.toString(children));
         base.append(Integer.toString(infants));
@@ -152,7 +152,7 @@ public class TicketData implements Parcelable, TicketDataInterface {
             }
         }
 
-        base.append((getDirectFlights().get(getDirectFlights().size() - 1)).getAirline());
+        base.append(getDirectFlights().get(getDirectFlights().size() - 1).getAirline());
 
         return MD5.getInstance().hash(base.toString());
     }
@@ -170,35 +170,35 @@ public class TicketData implements Parcelable, TicketDataInterface {
     }
 
     public String getOriginIata() {
-        return (directFlights.get(0)).getOrigin();
+        return directFlights.get(0).getOrigin();
     }
 
     public String getDestinationIata() {
-        return (directFlights.get(directFlights.size() - 1)).getDestination();
+        return directFlights.get(directFlights.size() - 1).getDestination();
     }
 
     public String getReturnOriginIata() {
-        return (returnFlights.get(0)).getOrigin();
+        return returnFlights.get(0).getOrigin();
     }
 
     public String getReturnDestinationIata() {
-        return (returnFlights.get(returnFlights.size() - 1)).getDestination();
+        return returnFlights.get(returnFlights.size() - 1).getDestination();
     }
 
     public Long getDeparture() {
-        return (directFlights.get(0)).getDeparture();
+        return directFlights.get(0).getDeparture();
     }
 
     public Long getArrival() {
-        return (directFlights.get(directFlights.size() - 1)).getArrival();
+        return directFlights.get(directFlights.size() - 1).getArrival();
     }
 
     public Long getReturnDeparture() {
-        return (returnFlights.get(0)).getDeparture();
+        return returnFlights.get(0).getDeparture();
     }
 
     public Long getReturnArrival() {
-        return (returnFlights.get(returnFlights.size() - 1)).getArrival();
+        return returnFlights.get(returnFlights.size() - 1).getArrival();
     }
 
     /**
