@@ -22,8 +22,8 @@ public class IdentificationDataValidator {
         }
     }
 
-    private void validateReferrer(String string) {
-        if (string == null || string.isEmpty()) {
+    private void validateReferrer(String referrer) {
+        if (referrer == null || referrer.isEmpty()) {
             throw new RuntimeException("Cyvatix sdk error: marker is null or empty. You should pass your cyvatix marker in IdentificationData. Check manual for more information.");
         }
     }

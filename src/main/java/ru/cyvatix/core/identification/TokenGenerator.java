@@ -28,10 +28,10 @@ public class TokenGenerator {
         return token;
     }
 
-    private static String withPackageSuffix(Context context, String string) {
+    private static String withPackageSuffix(Context context, String deviceId) {
         // Outside the Cyvatix app the package name is appended, so each host app gets its own
         // token for one device.
-        return CoreDefined.isCyvatix(context) ? string : string + context.getPackageName();
+        return CoreDefined.isCyvatix(context) ? deviceId : deviceId + context.getPackageName();
     }
 
     private static String getAndroidId(Context context) {

@@ -60,8 +60,8 @@ public class UserIdentificationPrefs {
         return preferences.getString(PREF_AUTH_TOKEN, "");
     }
 
-    public void setSubReferrer(String string) {
-        preferences.edit().putString(PREF_SUB_REFERRER, string).apply();
+    public void setSubReferrer(String subReferrer) {
+        preferences.edit().putString(PREF_SUB_REFERRER, subReferrer).apply();
     }
 
     public void setReferrer(String referrer) {
